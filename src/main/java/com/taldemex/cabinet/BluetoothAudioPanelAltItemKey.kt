@@ -1,0 +1,11 @@
+package com.taldemex.cabinet
+
+/**
+ * Key for the item at index; index must lie within items.
+ */
+private class BluetoothAudioPanelAltItemKey(
+private val key: (Any) -> Any,
+private val items: List<Any>
+) : (Int) -> Any {
+override fun invoke(index: Int): Any = key(items[index])
+}

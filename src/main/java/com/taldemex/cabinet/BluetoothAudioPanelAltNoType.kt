@@ -1,0 +1,8 @@
+package com.taldemex.cabinet
+
+/**
+ * Returns null for any item, giving all items one shared content type.
+ */
+internal object BluetoothAudioPanelAltNoType : (Any) -> Nothing? {
+override fun invoke(item: Any): Nothing? = null
+}

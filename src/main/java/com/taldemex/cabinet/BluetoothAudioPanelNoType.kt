@@ -1,0 +1,8 @@
+package com.taldemex.cabinet
+
+/**
+ * Gives null for every item, so all items share one content type.
+ */
+internal object BluetoothAudioPanelNoType : (Any) -> Nothing? {
+override fun invoke(item: Any): Nothing? = null
+}

@@ -1,0 +1,29 @@
+package com.taldemex.cabinet
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import org.json.JSONObject
+
+private class CuClientRowItem(
+    private val items: List<Any?>,
+    private val selectedId: Int,
+    private val selectedIds: Set<Int>,
+    private val onSelect: Function1<Any?, Unit>,
+    private val onToggle: Function1<Any?, Unit>,
+    private val onDelete: Function1<Any?, Unit>,
+) {
+    @Composable
+    private operator fun invoke(scope: LazyItemScope?, i: Int) {
+        // Items must be non-null JSONObjects, or this cast throws.
+        val c: JSONObject = items.get(i) as JSONObject
+        // optInt gives 0 for a missing "id", so such rows match a selectedId of 0.
+        CuClientRow(
+            c,
+            c.optInt("id") == selectedId,
+            selectedIds.contains(c.optInt("id")),
+            onSelect,
+            onToggle,
+            onDelete,
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.taldemex.cabinet
+
+import androidx.compose.runtime.MutableState
+import org.json.JSONObject
+
+private class CuResetLoginAttempts(
+    private val api: CuApi,
+    private val token: String,
+    private val id: Int,
+    private val busy: MutableState<Boolean>,
+    private val message: MutableState<String>,
+) {
+    private suspend operator fun invoke() {
+        busy.value = true
+        try {
+            val res: JSONObject = api.resetLoginAttempts(token, id)
+            // A missing "cleared" reads as 0 and shows the no-lockouts message.
+            val n = res.optInt("cleared", 0)
+            message.value = if (n > 0) "Попытки входа сброшены. Клиент может войти снова." else "Активных блокировок входа не было."
+        } catch (e: Exception) {
+            message.value = e.message ?: "Ошибка сброса попыток"
+        } finally {
+            // Cleared on both success and failure, so busy never stays stuck true.
+            busy.value = false
+        }
+    }
+}

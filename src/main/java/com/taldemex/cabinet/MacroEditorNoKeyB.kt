@@ -1,0 +1,8 @@
+package com.taldemex.cabinet
+
+/**
+ * Gives null for any item, whatever its value.
+ */
+object MacroEditorNoKeyB : Function1<Any?, Nothing?> {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package com.taldemex.cabinet
+
+object MacroEditorNoKeyC : Function1<Any?, Nothing?> {
+    /**
+     * Always returns null, for any item, null included.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package com.taldemex.cabinet
+
+// Maps an item index to the key of the item at that index.
+class MacroRecorderKeyWrapper(
+    private val key: (Pair<String, RemoteKey>) -> Any,
+    private val items: List<Pair<String, RemoteKey>>
+) : (Int) -> Any {
+    /**
+     * The index must lie within items; otherwise the list lookup throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

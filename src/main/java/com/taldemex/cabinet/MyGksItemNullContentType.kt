@@ -1,0 +1,8 @@
+package com.taldemex.cabinet
+
+/**
+ * Gives every mode a null content type, so all items share one type.
+ */
+private object MyGksItemNullContentType : Function1<MyGksRemoteMode, Nothing?> {
+    operator override fun invoke(mode: MyGksRemoteMode): Nothing? = null
+}

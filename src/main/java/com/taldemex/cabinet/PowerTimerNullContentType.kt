@@ -1,0 +1,9 @@
+package com.taldemex.cabinet
+
+// Every power timer item shares the same (null) content type.
+internal object PowerTimerNullContentType : (Any?) -> Any? {
+    /**
+     * The argument is ignored, so any item, even null, maps to null.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,15 @@
+package com.taldemex.cabinet
+
+// Maps a list index to the key of the item at that index.
+private class QuickTvAppsItemKey(
+    val key: (TvDeviceApp) -> Any,
+    val items: List<TvDeviceApp>,
+) : Function1<Int, Any> {
+
+    /**
+     * An index outside items throws IndexOutOfBoundsException instead of producing a key.
+     */
+    operator override fun invoke(index: Int): Any {
+        return key(this.items.get(index))
+    }
+}

@@ -1,0 +1,26 @@
+package com.taldemex.cabinet
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.remember
+
+// items holds positions into categories; the chip of the current category is shown as selected.
+@Composable
+internal fun LazyItemScope.RemotePanelCategoryItem(
+    index: Int,
+    items: List<Int>,
+    categories: List<Spi4kaRemoteCategory>,
+    categoryIndex: MutableIntState,
+) {
+    // The value at index must be a valid position in categories, or this throws.
+    val category = items[index]
+    val categoryEntry = categories[category]
+    val title = categoryEntry.title
+    val selected = category == categoryIndex.intValue
+    // Keyed on both so a reused slot never writes a stale position.
+    val onClick = remember(categoryIndex, category) {
+        { categoryIndex.intValue = category; Unit }
+    }
+    RemoteChip(title, selected, onClick = onClick)
+}

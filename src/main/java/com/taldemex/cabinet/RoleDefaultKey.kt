@@ -1,0 +1,9 @@
+package com.taldemex.cabinet
+
+/** contentType по умолчанию для списка ролей: для любого элемента null. */
+object RoleDefaultKey : (Any?) -> Nothing? {
+    /**
+     * Always null for any item, so all items share one type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

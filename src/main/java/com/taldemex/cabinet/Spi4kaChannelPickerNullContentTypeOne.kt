@@ -1,0 +1,11 @@
+package com.taldemex.cabinet
+
+/**
+ * Gives every item the same null content type.
+ */
+object Spi4kaChannelPickerNullContentTypeOne : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.taldemex.cabinet
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Each invocation overwrites the shared state with this fixed surface.
+ */
+private class TvEquipmentSurfaceSelectAction(
+    private val surface: TvControlSurface,
+    private val controlSurface: MutableState<TvControlSurface>,
+) : () -> Unit {
+    override fun invoke() {
+        controlSurface.value = surface
+    }
+}

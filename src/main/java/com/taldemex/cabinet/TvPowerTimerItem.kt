@@ -1,0 +1,19 @@
+package com.taldemex.cabinet
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun LazyItemScope.TvPowerTimerItem(
+    index: Int,
+    items: List<Pair<Int, String>>,
+    days: MutableState<Set<Int>>,
+) {
+    val item = items[index]
+
+    RemoteChip(item.second, item.first in days.value) {
+        // Tapping toggles the day: its key is removed if already selected, otherwise added.
+        days.value = if (item.first in days.value) days.value - item.first else days.value + item.first
+    }
+}

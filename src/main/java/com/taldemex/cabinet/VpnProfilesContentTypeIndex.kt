@@ -1,0 +1,10 @@
+package com.taldemex.cabinet
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Maps a list position to the content type of the item there.
+ */
+class VpnProfilesContentTypeIndex(private val contentType: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? { val item = items[index]; return contentType(item) }
+}
