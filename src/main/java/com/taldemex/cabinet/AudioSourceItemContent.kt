@@ -42,26 +42,26 @@ class AudioSourceItemContent(
             atmosCenterState, atmosWidthState, atmosBassState,
         ) {
             // Built once per key set and reused across recompositions.
-            AudioSourceChipAction(
-                option = option,
-                audioSourceState = audioSourceState,
+            BluetoothAudioPanelSetAudioSource(
+                item = option,
+                audioSource = audioSourceState,
                 prefs = prefs,
                 profileKey = profileKey,
-                eqState = eqState,
-                roleState = roleState,
-                syncDelayState = syncDelayState,
-                syncEnabledState = syncEnabledState,
-                targetTvSlotState = targetTvSlotState,
-                atmosEnabledState = atmosEnabledState,
-                atmosModeState = atmosModeState,
-                atmosHeightState = atmosHeightState,
-                atmosCenterState = atmosCenterState,
-                atmosWidthState = atmosWidthState,
-                atmosBassState = atmosBassState,
+                eq = eqState,
+                role = roleState,
+                syncDelay = syncDelayState,
+                syncEnabled = syncEnabledState,
+                targetTvSlot = targetTvSlotState,
+                atmosEnabled = atmosEnabledState,
+                atmosMode = atmosModeState,
+                atmosHeight = atmosHeightState,
+                atmosCenter = atmosCenterState,
+                atmosWidth = atmosWidthState,
+                atmosBass = atmosBassState,
             )
         }
         RemoteChip(
-            label = option,
+            text = option,
             selected = selected,
             onClick = onClick,
         )

@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Key for the item at index; index must lie within items.
  */
-private class BluetoothAudioPanelAltItemKey(
+class BluetoothAudioPanelAltItemKey(
 private val key: (Any) -> Any,
 private val items: List<Any>
 ) : (Int) -> Any {

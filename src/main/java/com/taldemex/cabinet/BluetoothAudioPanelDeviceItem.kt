@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Draws one saved device row; index must lie within items.
  */
-private class BluetoothAudioPanelDeviceItem(
+class BluetoothAudioPanelDeviceItem(
     private val items: List<BluetoothRemoteDevice>,
     private val current: BluetoothRemoteDevice?,
     private val devices: List<BluetoothRemoteDevice>,
@@ -34,9 +34,9 @@ private class BluetoothAudioPanelDeviceItem(
     private val tvSlotNames: List<String>,
     private val tvSlots: List<Int>,
     private val targetTvSlotState: MutableIntState
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 @Composable
-override fun invoke(scope: LazyItemScope, index: Int) {
+operator fun invoke(scope: LazyItemScope, index: Int) {
 val device = items[index]
     // Rows match by address, not name; a null current marks no row selected.
     val selected = current?.address == device.address

@@ -2,7 +2,7 @@ package com.taldemex.cabinet
 
 import android.content.SharedPreferences
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 /**
  * Item content for a lazy list that shows one chip per name in items and is used once per
@@ -25,15 +25,15 @@ class BluetoothAudioPanelItemContent(
     private val atmosCenter: androidx.compose.runtime.MutableIntState,
     private val atmosWidth: androidx.compose.runtime.MutableIntState,
     private val atmosBass: androidx.compose.runtime.MutableIntState,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
 
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or the lookup throws IndexOutOfBoundsException.
         val item = items[index]
         // A chip is selected only when its name exactly equals the current mode string.
         val selected = bluetoothAudioPanelAtmosMode(atmosMode) == item
-        val action = BluetoothAudioPanelChipAction(item, atmosMode, prefs, profileKey, eq, role, syncDelay, audioSource, syncEnabled, targetTvSlot, atmosEnabled, atmosHeight, atmosCenter, atmosWidth, atmosBass)
-        // 12: the third and fourth parameters keep their defaults
-        RemoteChip(item, selected, null, false, action, composer, 0, 12)
+        val action = BluetoothAudioPanelSetAtmosMode(item, atmosMode, prefs, profileKey, eq, role, syncDelay, audioSource, syncEnabled, targetTvSlot, atmosEnabled, atmosHeight, atmosCenter, atmosWidth, atmosBass)
+        RemoteChip(item, selected, onClick = action)
     }
 }

@@ -25,10 +25,10 @@ internal class BluetoothAudioPanelTvSlotContent(
     private val atmosBass: MutableIntState,
     private val tvSlotNames: List<String>,
     private val tvSlots: List<RemoteDevice>
-) : @Composable (LazyItemScope, index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Items are TV slot numbers. The lazy-list index picks which slot this row shows.
         val slot = items[index]
         // Shown 1-based, so slot 0 appears as "TV 1: …".

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun LazyItemScope.CategoryItemContent(index: Int, items: List<Int>, categories: List<Spi4kaRemoteCategory>, categoryIndex: MutableIntState) {
+fun LazyItemScope.CategoryItemContent(index: Int, items: List<Int>, categories: List<Spi4kaRemoteCategory>, categoryIndex: MutableIntState) {
     // items maps the lazy index to a category position, and that position is what categoryIndex
     // stores, so selection compares positions rather than list indices.
     val row = items[index]

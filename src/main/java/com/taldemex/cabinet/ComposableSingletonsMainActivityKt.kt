@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
  * has not changed.
  */
 @Suppress("SpellCheckingInspection")
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
 
     /**
      * Top-level screens, each wrapping one app composable with no arguments. Selecting one of

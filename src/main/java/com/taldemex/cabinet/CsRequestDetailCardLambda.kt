@@ -1,14 +1,15 @@
 package com.taldemex.cabinet
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
 /**
  * Holds every argument of csRequestDetailCard so the card can be passed as a composable slot.
- * invoke forwards them unchanged, with composer and change flags last.
+ * invoke forwards them unchanged.
  */
-class CsRequestDetailCardLambda(val request: JSONObject, val title: String, val onTitleChange: (String) -> Unit, val subtitle: String, val onSubtitleChange: (String) -> Unit, val editable: Boolean, val onEditable: (Boolean) -> Unit, val hint: String, val onHint: (Boolean) -> Unit, val onSave: () -> Unit, val label: String, val onLabel: (String) -> Unit, val onDismiss: () -> Unit, val onCancel: () -> Unit, val onAccept: () -> Unit, val onRetry: () -> Unit) : Function2<Composer?, Int?, Unit> {
-    override fun invoke(p1: Composer?, p2: Int?) {
+class CsRequestDetailCardLambda(val request: JSONObject, val title: String, val onTitleChange: (String) -> Unit, val subtitle: String, val onSubtitleChange: (String) -> Unit, val editable: Boolean, val onEditable: (Boolean) -> Unit, val hint: String, val onHint: (Boolean) -> Unit, val onSave: () -> Unit, val label: String, val onLabel: (String) -> Unit, val onDismiss: () -> Unit, val onCancel: () -> Unit, val onAccept: () -> Unit, val onRetry: () -> Unit) {
+    @Composable
+    operator fun invoke() {
         csRequestDetailCard(
             request,
             title,
@@ -25,9 +26,7 @@ class CsRequestDetailCardLambda(val request: JSONObject, val title: String, val 
             onDismiss,
             onCancel,
             onAccept,
-            onRetry,
-            p1,
-            p2
+            onRetry
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class CsServicesCardItemRow(
+class CsServicesCardItemRow(
     private val items: List<JSONObject>,
     private val selectedServiceId: Int,
     private val onSelect: (Int?) -> Unit

@@ -2,7 +2,7 @@ package com.taldemex.cabinet
 
 import org.json.JSONObject
 
-private class CsServicesCardItemsContentType(
+class CsServicesCardItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<JSONObject>
 ) : (Int) -> Any? {

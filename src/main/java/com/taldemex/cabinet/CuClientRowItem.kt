@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class CuClientRowItem(
+class CuClientRowItem(
     private val items: List<Any?>,
     private val selectedId: Int,
     private val selectedIds: Set<Int>,
@@ -13,7 +13,7 @@ private class CuClientRowItem(
     private val onDelete: Function1<Any?, Unit>,
 ) {
     @Composable
-    private operator fun invoke(scope: LazyItemScope?, i: Int) {
+    operator fun invoke(scope: LazyItemScope?, i: Int) {
         // Items must be non-null JSONObjects, or this cast throws.
         val c: JSONObject = items.get(i) as JSONObject
         // optInt gives 0 for a missing "id", so such rows match a selectedId of 0.

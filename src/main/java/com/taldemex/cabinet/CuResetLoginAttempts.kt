@@ -3,14 +3,14 @@ package com.taldemex.cabinet
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private class CuResetLoginAttempts(
+class CuResetLoginAttempts(
     private val api: CuApi,
     private val token: String,
     private val id: Int,
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String>,
 ) {
-    private suspend operator fun invoke() {
+    suspend operator fun invoke() {
         busy.value = true
         try {
             val res: JSONObject = api.resetLoginAttempts(token, id)

@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun hubLogin(
+suspend fun hubLogin(
     session: HubSession,
     code: MutableState<String>,
     busy: MutableState<Boolean>,

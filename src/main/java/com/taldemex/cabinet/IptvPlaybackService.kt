@@ -89,7 +89,7 @@ class IptvPlaybackService : MediaSessionService() {
         // Runs in onCreate, before any notification is posted. Creating an existing channel ID
         // again leaves it in place.
         val channel = NotificationChannel(CHANNEL_ID, "RU Mobile Admin playback", NotificationManager.IMPORTANCE_LOW)
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 
     companion object {

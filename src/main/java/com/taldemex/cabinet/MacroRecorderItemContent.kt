@@ -18,7 +18,7 @@ class MacroRecorderItemContent(
         // Only the entry whose key equals triggerKey gets the check mark. A null triggerKey marks
         // nothing, and the click lambda is remembered per handler and pair.
         RemoteMiniCommand(
-            label = label + if (triggerKey == key) " ✓" else "",
+            text = label + if (triggerKey == key) " ✓" else "",
             onClick = remember(onTriggerKey, pair) { { onTriggerKey(pair) } }
         )
     }

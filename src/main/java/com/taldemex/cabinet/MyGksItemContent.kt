@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class MyGksItemContent(
+class MyGksItemContent(
     private val items: List<MyGksRemoteMode>,
     private val modeDelegate: MutableState<MyGksRemoteMode>
 ) {

@@ -1,7 +1,7 @@
 package com.taldemex.cabinet
 
 // Maps a list index to the content type of the item at that index.
-private class MyGksItemContentType(
+class MyGksItemContentType(
     val contentType: (MyGksRemoteMode) -> Any?,
     val items: List<MyGksRemoteMode>,
 ) : Function1<Int, Any?> {

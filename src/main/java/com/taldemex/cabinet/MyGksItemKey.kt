@@ -1,7 +1,7 @@
 package com.taldemex.cabinet
 
 // Maps a list index to the key of the item at that index.
-private class MyGksItemKey(
+class MyGksItemKey(
     val key: (MyGksRemoteMode) -> Any,
     val items: List<MyGksRemoteMode>,
 ) : Function1<Int, Any> {

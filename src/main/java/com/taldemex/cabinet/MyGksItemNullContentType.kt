@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Gives every mode a null content type, so all items share one type.
  */
-private object MyGksItemNullContentType : Function1<MyGksRemoteMode, Nothing?> {
+object MyGksItemNullContentType : Function1<MyGksRemoteMode, Nothing?> {
     operator override fun invoke(mode: MyGksRemoteMode): Nothing? = null
 }

@@ -8,8 +8,8 @@ import java.net.URL
 import java.util.UUID
 import org.json.JSONObject
 
-private object NativeAppAnalytics {
-    private const val endpoint = "https://site.example/api/v1/site-analytics/events"
+object NativeAppAnalytics {
+    private val endpoint get() = "${CabinetBackend.baseUrl}/api/v1/site-analytics/events"
     private const val prefsName = "native_app_analytics"
     /**
      * Shared by every event sent in this process; a new ID on each process start.

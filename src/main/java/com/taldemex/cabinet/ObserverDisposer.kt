@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Unregisters the observer when the effect leaves composition, so lifecycle callbacks stop
  * reaching it.
  */
-private class ObserverDisposer(
+class ObserverDisposer(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

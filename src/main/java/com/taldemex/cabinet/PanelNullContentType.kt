@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Always null, so every item shares one content type whatever its index.
  */
-private class PanelNullContentType : (Int) -> Any? {
+class PanelNullContentType : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return null
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 /**
  * Every pointer event counts as activity. The loop runs until its coroutine is cancelled.
  */
-private suspend fun AwaitPointerEventScope.trackPointerActivity(security: AdminLocalSecurity) {
+suspend fun AwaitPointerEventScope.trackPointerActivity(security: AdminLocalSecurity) {
     while (true) {
         awaitPointerEvent()
         security.touch()

@@ -3,8 +3,7 @@ package com.taldemex.cabinet
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-internal suspend fun productShowcaseTouchLoop(
-    scope: AwaitPointerEventScope,
+internal suspend fun AwaitPointerEventScope.productShowcaseTouchLoop(
     touchActive: MutableState<Boolean>,
     autoHolo: MutableState<Boolean>,
     lastMotionAt: MutableState<Long>,
@@ -12,7 +11,7 @@ internal suspend fun productShowcaseTouchLoop(
     touchHoloY: MutableState<Float>,
 ) {
     while (true) {
-        val event = scope.awaitPointerEvent()
+        val event = awaitPointerEvent()
         // Only the first pressed pointer steers; none pressed means the touch has ended.
         val change = event.changes.firstOrNull { it.pressed }
         if (change == null) {
@@ -20,8 +19,8 @@ internal suspend fun productShowcaseTouchLoop(
             continue
         }
         // The floor of 1 avoids dividing by zero before layout gives a size.
-        val width = scope.size.width.toFloat().coerceAtLeast(1f)
-        val height = scope.size.height.toFloat().coerceAtLeast(1f)
+        val width = size.width.toFloat().coerceAtLeast(1f)
+        val height = size.height.toFloat().coerceAtLeast(1f)
         touchActive.value = true
         autoHolo.value = false
         lastMotionAt.value = System.currentTimeMillis()

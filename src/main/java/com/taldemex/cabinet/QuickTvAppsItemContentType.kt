@@ -1,9 +1,9 @@
 package com.taldemex.cabinet
 
 // Maps a list index to the content type of the item at that index.
-private class QuickTvAppsItemContentType(
-    val contentType: (TvDeviceApp) -> Any?,
-    val items: List<TvDeviceApp>,
+class QuickTvAppsItemContentType(
+    val contentType: (QuickApp) -> Any?,
+    val items: List<QuickApp>,
 ) : Function1<Int, Any?> {
 
     /**

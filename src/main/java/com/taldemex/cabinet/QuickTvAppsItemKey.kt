@@ -1,9 +1,9 @@
 package com.taldemex.cabinet
 
 // Maps a list index to the key of the item at that index.
-private class QuickTvAppsItemKey(
-    val key: (TvDeviceApp) -> Any,
-    val items: List<TvDeviceApp>,
+class QuickTvAppsItemKey(
+    val key: (QuickApp) -> Any,
+    val items: List<QuickApp>,
 ) : Function1<Int, Any> {
 
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun refreshServicesAction(
+suspend fun refreshServicesAction(
     busy: MutableState<Boolean>,
     api: CsApi,
     token: String,

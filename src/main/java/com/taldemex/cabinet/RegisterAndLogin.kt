@@ -2,7 +2,7 @@ package com.taldemex.cabinet
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun registerAndLogin(
+suspend fun registerAndLogin(
     onAuthSuccess: (String, String, String) -> Unit,
     regPassword: MutableState<String>,
     regConfirm: MutableState<String>,

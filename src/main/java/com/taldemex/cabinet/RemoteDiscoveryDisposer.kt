@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops discovery when the owning effect leaves composition or its keys change.
  */
-private class RemoteDiscoveryDisposer(private val discovery: RemoteDiscovery) : DisposableEffectResult {
+class RemoteDiscoveryDisposer(private val discovery: RemoteDiscovery) : DisposableEffectResult {
     override fun dispose() {
         discovery.stop()
     }

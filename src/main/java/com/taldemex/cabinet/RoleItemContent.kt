@@ -39,26 +39,26 @@ class RoleItemContent(
             atmosCenterState, atmosWidthState, atmosBassState,
         ) {
             // Built once per key set and reused across recompositions.
-            RoleChipAction(
-                option = option,
-                roleState = roleState,
+            BluetoothAudioPanelSetRole(
+                item = option,
+                role = roleState,
                 prefs = prefs,
                 profileKey = profileKey,
-                eqState = eqState,
-                syncDelayState = syncDelayState,
-                audioSourceState = audioSourceState,
-                syncEnabledState = syncEnabledState,
-                targetTvSlotState = targetTvSlotState,
-                atmosEnabledState = atmosEnabledState,
-                atmosModeState = atmosModeState,
-                atmosHeightState = atmosHeightState,
-                atmosCenterState = atmosCenterState,
-                atmosWidthState = atmosWidthState,
-                atmosBassState = atmosBassState,
+                eq = eqState,
+                syncDelay = syncDelayState,
+                audioSource = audioSourceState,
+                syncEnabled = syncEnabledState,
+                targetTvSlot = targetTvSlotState,
+                atmosEnabled = atmosEnabledState,
+                atmosMode = atmosModeState,
+                atmosHeight = atmosHeightState,
+                atmosCenter = atmosCenterState,
+                atmosWidth = atmosWidthState,
+                atmosBass = atmosBassState,
             )
         }
         RemoteChip(
-            label = option,
+            text = option,
             selected = selected,
             onClick = onClick,
         )

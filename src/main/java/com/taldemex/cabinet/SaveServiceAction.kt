@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun saveServiceAction(
+suspend fun saveServiceAction(
     api: CsApi,
     token: String,
     clientId: Int,

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-private class SecuritySaveAction(
+class SecuritySaveAction(
     private val context: Context,
     private val security: AdminLocalSecurity,
     private val onReady: () -> Unit,

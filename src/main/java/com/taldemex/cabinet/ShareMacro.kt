@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun shareMacro(
+suspend fun shareMacro(
     onShareMacro: suspend (target: String, macro: JSONObject) -> Unit,
     target: String,
     macro: TvMacro,

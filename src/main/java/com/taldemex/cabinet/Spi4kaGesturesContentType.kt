@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class Spi4kaGesturesContentType(
+class Spi4kaGesturesContentType(
     private val contentType: (DrawingGesture) -> Any,
     private val items: List<DrawingGesture>,
 ) : (Int) -> Any {

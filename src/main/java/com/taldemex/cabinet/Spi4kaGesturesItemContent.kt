@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class Spi4kaGesturesItemContent(
+class Spi4kaGesturesItemContent(
     private val items: List<DrawingGesture>,
     private val drawingGesture: DrawingGesture,
     private val onDrawingGesture: (DrawingGesture) -> Unit,

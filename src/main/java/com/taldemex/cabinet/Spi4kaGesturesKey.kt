@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class Spi4kaGesturesKey(
+class Spi4kaGesturesKey(
     private val key: (DrawingGesture) -> Any,
     private val items: List<DrawingGesture>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class Spi4kaStepsContentType<T>(
+class Spi4kaStepsContentType<T>(
     private val contentType: (Pair<String, T>) -> Any,
     private val items: List<Pair<String, T>>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class Spi4kaStepsItemContent<T>(
+class Spi4kaStepsItemContent<T>(
     private val items: List<Pair<String, T>>,
     private val onDrawingStep: (T) -> Unit,
 ) {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class Spi4kaStepsKey<T>(
+class Spi4kaStepsKey<T>(
     private val key: (Pair<String, T>) -> Any,
     private val items: List<Pair<String, T>>,
 ) : (Int) -> Any {

@@ -23,10 +23,10 @@ internal class SurfaceItemContent(
             // Selection compares with ==, so equal surfaces highlight together; writing
             // controlSurface recomposes every chip that reads it, which moves the highlight.
             RemoteChip(
-                label = surface.title,
+                text = surface.title,
                 selected = controlSurface.value == surface,
                 modifier = Modifier.width(84.dp).height(36.dp),
-                onSelect = remember(surface) { { controlSurface.value = surface } },
+                onClick = remember(surface) { { controlSurface.value = surface } },
             )
         }
     }

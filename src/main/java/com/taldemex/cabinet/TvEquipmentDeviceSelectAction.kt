@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Binds one device, so the resulting action needs no arguments when invoked.
  */
-private class TvEquipmentDeviceSelectAction(
+class TvEquipmentDeviceSelectAction(
     private val onSelectDevice: (RemoteDevice) -> Unit,
     private val device: RemoteDevice,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class TvEquipmentItemsContentType(
+class TvEquipmentItemsContentType(
     private val contentType: (RemoteDevice) -> Any,
     private val items: List<RemoteDevice>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-private class TvEquipmentItemsKey(
+class TvEquipmentItemsKey(
     private val key: (RemoteDevice) -> Any,
     private val items: List<RemoteDevice>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.taldemex.cabinet
 
 import kotlinx.coroutines.delay
 
-private suspend fun tvEquipmentRemoteKeyRepeat(
+suspend fun tvEquipmentRemoteKeyRepeat(
     delayMs: Long,
     onKey: (RemoteKey) -> Unit,
     key: RemoteKey,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each invocation overwrites the shared state with this fixed surface.
  */
-private class TvEquipmentSurfaceSelectAction(
+class TvEquipmentSurfaceSelectAction(
     private val surface: TvControlSurface,
     private val controlSurface: MutableState<TvControlSurface>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.TvPowerTimerItem(
+fun LazyItemScope.TvPowerTimerItem(
     index: Int,
     items: List<Pair<Int, String>>,
     days: MutableState<Set<Int>>,

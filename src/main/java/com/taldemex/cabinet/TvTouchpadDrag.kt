@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.touchpadDrag(
+suspend fun PointerInputScope.touchpadDrag(
     start: MutableState<Offset>,
     last: MutableState<Offset>,
     onKey: (RemoteKey) -> Unit,

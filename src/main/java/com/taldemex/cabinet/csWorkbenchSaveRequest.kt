@@ -20,7 +20,7 @@ suspend fun csWorkbenchSaveRequest(
         requests.value = requests.value.map{ if(it.optInt("id")==id) updated else it }
         // Reminders and the form are rebuilt from the server's copy, not from the edited fields.
         csScheduleRequestReminder(context, updated)
-        csWorkbenchFillRequest(selectedRequestId, requestStatus, operatorNote, replyText, reminderDate, reminderWeekly, selectedClientId, updated)
+        fillRequest(selectedRequestId, requestStatus, operatorNote, replyText, reminderDate, reminderWeekly, selectedClientId, updated)
         message.value = "Заявка сохранена."
     } catch(t:Exception){
         message.value = t.message ?: "Ошибка сохранения"

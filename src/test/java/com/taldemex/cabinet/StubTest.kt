@@ -1,0 +1,33 @@
+package com.taldemex.cabinet
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.taldemex.cabinet.stubs.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Runs each test against a fresh stub server, with the app pointed at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class StubTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    val server = StubServer().start()
+    val context: android.content.Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun pointAtStub() {
+        CabinetBackend.baseUrl = server.url
+    }
+
+    @After
+    fun stopStub() = server.stop()
+
+    /** Starts MainActivity as the launcher would, for [brand] (null: the program's own brand). */
+    fun launch(brand: String?): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(Intent(context, MainActivity::class.java).apply { if (brand != null) putExtra("brand", brand) })
+}
