@@ -28,12 +28,12 @@ object NativeAppAnalytics {
             runCatching {
                 val prefs = appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
                 // The visitor ID persists across launches: created once when absent or blank, then
-                // reused.
-                val visitorId = prefs.getString("visitor_id", null).orEmpty().ifBlank {
+                // reused. Events of one launch run on parallel threads, so only one may create it.
+                val visitorId = synchronized(this) { prefs.getString("visitor_id", null).orEmpty().ifBlank {
                     val created = "app-${UUID.randomUUID()}"
                     prefs.edit().putString("visitor_id", created).apply()
                     created
-                }
+                } }
                 val brandKey = "rumobileadmin".ifBlank { "cabinet" }
                 val payload = JSONObject()
                     .put("event_type", eventType)
