@@ -1,6 +1,8 @@
 package com.taldemex.cabinet
 
 import android.content.SharedPreferences
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -21,4 +23,10 @@ fun saveCurrentProfile(
     atmosMode: MutableState<String>, atmosHeight: MutableIntState, atmosCenter: MutableIntState, atmosWidth: MutableIntState, atmosBass: MutableIntState
 ) {
     TODO("issue 9")
+}
+
+/** The remote's Bluetooth audio panel; [tvSlots] are the remote's known TVs. */
+@Composable
+fun BluetoothAudioPanel(tvSlots: List<RemoteDevice>) {
+    Text("Bluetooth audio", color = RemoteText)
 }
