@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,8 +31,23 @@ class StubServer(port: Int = 0) {
     /** Every analytics event that NativeAppAnalytics sent. */
     val analyticsEvents = CopyOnWriteArrayList<JSONObject>()
 
+    /** The admin apps' one-time sign-in codes and the users they sign in. */
+    val loginCodes = ConcurrentHashMap(mapOf("246810" to JSONObject().put("id", 1).put("name", "Оператор").put("role", "admin")))
+
+    /** Issued access tokens and their users. */
+    val tokens = ConcurrentHashMap<String, JSONObject>()
+
+    /** The signed-in user of a call; a missing or unknown token is refused. */
+    fun user(call: StubCall): JSONObject = tokens[call.token] ?: throw StubError(401, "Требуется вход")
+
     init {
         route("POST", "/api/v1/site-analytics/events") { analyticsEvents += it.body; JSONObject().put("ok", true) }
+        route("POST", "/api/v1/auth/code") { call ->
+            val user = loginCodes[call.body.optString("code").trim()] ?: throw StubError(401, "Неверный код")
+            val token = UUID.randomUUID().toString()
+            tokens[token] = user
+            JSONObject().put("access_token", token).put("user", user)
+        }
         installClientsServices()
         installClientsUsers()
         installAdminHub()

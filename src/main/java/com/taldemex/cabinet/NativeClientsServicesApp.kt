@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /** Client of the clients + services backend. */
 class CsApi {
-    suspend fun loginByCode(code: String): JSONObject = CabinetBackend.json("POST", "/api/v1/cs/auth/code", body = JSONObject().put("code", code))
+    suspend fun loginByCode(code: String): JSONObject = CabinetBackend.json("POST", "/api/v1/auth/code", body = JSONObject().put("code", code))
     suspend fun me(token: String): JSONObject = CabinetBackend.json("GET", "/api/v1/cs/me", token)
     suspend fun serviceRequests(token: String, query: String, status: String): List<JSONObject> = TODO("issue 3")
     suspend fun clients(token: String, query: String): List<JSONObject> = TODO("issue 3")
