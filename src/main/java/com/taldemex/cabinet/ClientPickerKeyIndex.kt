@@ -1,6 +1,5 @@
 package com.taldemex.cabinet
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Maps a list position to the key of the item stored there.

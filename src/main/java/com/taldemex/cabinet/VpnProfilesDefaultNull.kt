@@ -1,6 +1,5 @@
 package com.taldemex.cabinet
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Returns null for every item, whatever its type.

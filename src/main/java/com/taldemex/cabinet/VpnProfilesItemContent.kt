@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-import kotlin.jvm.functions.Function1
 
 import org.json.JSONObject
 
