@@ -128,7 +128,7 @@ fun NativeVpnAdminApp() {
             items(clients.size, key = @Suppress("UNCHECKED_CAST") (ClientPickerKeyIndex({ (it as JSONObject).optInt("id") }, clients) as (Int) -> Any),
                 contentType = ClientPickerContentTypeIndex(ClientPickerDefaultNull, clients)) { i ->
                 ClientPickerItemContent(clients, { id -> profiles.filter { it.optInt("client_id") == id } }, selectedClientId,
-                    { selectedClientId = (it as JSONObject).optInt("id") },
+                    { selectedClientId = (it as JSONObject).optInt("id"); checked = emptySet() },
                     { c -> launchWork {
                         CuApi().deleteClient(token.value, (c as JSONObject).optInt("id"))
                         message.value = "Клиент удалён."
