@@ -189,8 +189,10 @@ fun NativeAdminHubApp() {
                 }
                 Button(enabled = !busy.value, onClick = {
                     val onReady = { configured.value = security.configured; unlocked() }
-                    // setPin refuses a PIN that is not six digits: its message is shown.
+                    // setPin refuses a PIN that is not six digits: its message is shown. On a device the
+                    // biometric prompt answers later, outside this catch, so such a PIN stops here first.
                     try {
+                        if (enableBio.value) require(pin.value.matches(Regex("\\d{6}"))) { "PIN должен быть из 6 цифр" }
                         SecuritySaveAction(context, security, onReady, busy, message, enableBio, pin).save()
                     } catch (e: IllegalArgumentException) {
                         busy.value = false
