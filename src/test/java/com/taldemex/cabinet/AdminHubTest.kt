@@ -126,14 +126,15 @@ class AdminHubTest : StubTest() {
         assertFalse(security.configured || security.shouldLock())
         security.biometricEnabled = true
         assertTrue(security.configured && !security.hasPin && !security.verifyPin("123456") && security.shouldLock())
-        var ok = false
-        showAdminBiometric(context, { ok = true }, {})
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        shadowOf(context.mainLooper).idle()
-        assertTrue(ok)
         val message = mutableStateOf("")
         val noToken = object : HubSession() { override suspend fun loginByCode(code: String) = JSONObject() }
         runBlocking { hubLogin(noToken, mutableStateOf("1"), mutableStateOf(true), message) { _, _ -> } }
         assertEquals("Сервер не вернул токен", message.value)
+        var ok = false
+        showAdminBiometric(context, { ok = true }, {})
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        // Also runs what Compose posted for the state writes above, before the looper is reset.
+        shadowOf(context.mainLooper).idle()
+        assertTrue(ok)
     }
 }
