@@ -23,7 +23,7 @@ internal class DeviceItemContent(
             DeviceFoundCard(
                 device = device,
                 selected = selected,
-                onSelect = remember(onSelectDevice, device) { { onSelectDevice(device) } },
+                onSelect = remember(onSelectDevice, device) { TvEquipmentDeviceSelectAction(onSelectDevice, device) },
             )
         }
     }

@@ -26,7 +26,7 @@ internal class SurfaceItemContent(
                 text = surface.title,
                 selected = controlSurface.value == surface,
                 modifier = Modifier.width(84.dp).height(36.dp),
-                onClick = remember(surface) { { controlSurface.value = surface } },
+                onClick = remember(surface) { TvEquipmentSurfaceSelectAction(surface, controlSurface) },
             )
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 class TvEquipmentSurfaceSelectAction(
     private val surface: TvControlSurface,
-    private val controlSurface: MutableState<TvControlSurface>,
+    private val controlSurface: MutableState<TvControlSurface?>,
 ) : () -> Unit {
     override fun invoke() {
         controlSurface.value = surface

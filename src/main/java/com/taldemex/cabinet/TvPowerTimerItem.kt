@@ -12,8 +12,6 @@ fun LazyItemScope.TvPowerTimerItem(
 ) {
     val item = items[index]
 
-    RemoteChip(item.second, item.first in days.value) {
-        // Tapping toggles the day: its key is removed if already selected, otherwise added.
-        days.value = if (item.first in days.value) days.value - item.first else days.value + item.first
-    }
+    // Tapping toggles the day: its key is removed if already selected, otherwise added.
+    RemoteChip(item.second, item.first in days.value, onClick = PowerTimerDayToggle(item, days))
 }
