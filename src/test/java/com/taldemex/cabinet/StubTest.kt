@@ -1,6 +1,8 @@
 package com.taldemex.cabinet
 
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -10,6 +12,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Runs each test against a fresh stub server, with the app pointed at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,8 +27,13 @@ abstract class StubTest {
         CabinetBackend.baseUrl = server.url
     }
 
+    /** Runs the main thread's pending work (Compose's snapshot notifications among it), which would otherwise be dropped and leave later tests never idle. */
     @After
-    fun stopStub() = server.stop()
+    fun stopStub() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+    }
 
     /** Starts MainActivity as the launcher would, for [brand] (null: the program's own brand). */
     fun launch(brand: String?): ActivityScenario<MainActivity> =
