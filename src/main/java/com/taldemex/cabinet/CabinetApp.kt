@@ -96,15 +96,8 @@ private class BackendJob(val scope: CoroutineScope) {
     val busy = mutableStateOf(false)
     val message = mutableStateOf("")
     fun run(block: suspend () -> Unit) = scope.launch {
-        busy.value = true
         message.value = ""
-        try {
-            block()
-        } catch (e: Exception) {
-            message.value = e.message ?: "Ошибка"
-        } finally {
-            busy.value = false
-        }
+        cuRun(busy, message, block)
     }
 }
 
