@@ -18,6 +18,8 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NativeAppAnalytics.track(this, "app_open")
+        // A sign-in return link that starts the app is taken as a new intent's is.
+        if (savedInstanceState == null && handleOAuthReturnIntent(intent)) NativeAppAnalytics.track(this, "oauth_return")
         // Must run before setContent; requesting a window feature after content is added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         WindowCompat.setDecorFitsSystemWindows(window, false)

@@ -62,6 +62,19 @@ class CabinetTest : StubTest() {
     }
 
     @Test
+    fun returnLinksThatStartTheAppSignTheCabinetIn() {
+        server.tokens["social"] = server.loginCodes.getValue("246810")
+        for (link in listOf("acmecabinet://auth/social?token=social", "acmecabinet://auth/def?code=246810")) {
+            prefs().edit().clear().commit()
+            val start = Intent(Intent.ACTION_VIEW, Uri.parse(link), context, MainActivity::class.java).putExtra("brand", "cabinet")
+            ActivityScenario.launch<MainActivity>(start).use { shown("Статус кабинета") }
+            assertTrue(server.tokens.containsKey(prefs().getString("token", null)))
+        }
+        compose.waitUntil(5_000) { authReturns() >= 2 }
+        assertEquals(2, authReturns())
+    }
+
+    @Test
     fun cabinetLoadsAfterCodeSignInAndSearchesOnTheServer() {
         launch("cabinet").use {
             compose.onNodeWithText("Код входа").performTextInput("246810")

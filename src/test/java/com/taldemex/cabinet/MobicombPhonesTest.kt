@@ -126,6 +126,7 @@ class MobicombPhonesTest : StubTest() {
     fun socialReturnLinkSignsIn() {
         server.store.tokens["s1"] = server.store.accounts.first()
         val intent = Intent(context, MainActivity::class.java).putExtra("brand", "mobicombphones").setData(Uri.parse("rumobilestore://auth/social?token=s1"))
+        assertEquals(MainActivity::class.java.name, context.packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, intent.data), 0).single().activityInfo.name)
         ActivityScenario.launch<MainActivity>(intent).use {
             click("MOBICOMB"); see("Иван Петров")
             assertEquals("s1", token)
