@@ -55,6 +55,7 @@ import androidx.core.util.Consumer
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -312,10 +313,10 @@ private fun ShopSection(socialKey: String, query: MutableState<String>, message:
     var prices by remember { mutableStateOf(emptyList<PhoneDevice>()) }
     val priceFilter = remember { mutableStateOf("") }
     LaunchedEffect(query.value) {
-        runCatching { RuMobilePublicApi.phones(query.value, socialKey) }.onSuccess { catalogue = it }.onFailure { message.value = it.message }
+        runCatching { RuMobilePublicApi.phones(query.value, socialKey) }.onSuccess { catalogue = it }.onFailure { if (it !is CancellationException) message.value = it.message }
     }
     LaunchedEffect(pricesOpen) {
-        if (pricesOpen) runCatching { RuMobilePublicApi.phones("", socialKey) }.onSuccess { prices = it }.onFailure { message.value = it.message }
+        if (pricesOpen) runCatching { RuMobilePublicApi.phones("", socialKey) }.onSuccess { prices = it }.onFailure { if (it !is CancellationException) message.value = it.message }
     }
     val device = catalogue.firstOrNull { it.id == selectedId } ?: catalogue.firstOrNull()
     if (device != null) {
@@ -351,7 +352,7 @@ private fun ShopSection(socialKey: String, query: MutableState<String>, message:
                 Text("${device.brand} · ${won(device.price)}", color = TextSoft, fontSize = 13.sp)
             }
         }
-        val social = remember(device.id) { mutableStateOf(device.social) }
+        val social = remember(device.id, device.social) { mutableStateOf(device.social) }
         fun submit(rating: Int) = scope.launch {
             runCatching { productShowcaseSubmitSocial(device, socialKey, rating, social) }.onFailure { message.value = it.message }
         }

@@ -72,6 +72,7 @@ class MobicombPhonesTest : StubTest() {
         compose.onNodeWithTag("star4").performScrollTo().performClick(); see("4.0 (1) · рекомендуют: 0")
         click("Рекомендую"); see("4.0 (1) · рекомендуют: 1")
         assertEquals(listOf(4, 1), server.store.social["iphone-15-pro"]!!.values.single().toList())
+        server.store.social["iphone-15-pro"]!!["other"] = intArrayOf(2, 1); type("Поиск модели", " "); see("3.0 (2) · рекомендуют: 2")
         click("Открыть цены"); see("₩599,500"); type("Поиск в списке", "fold"); see("₩599,500", false)
     }
 
