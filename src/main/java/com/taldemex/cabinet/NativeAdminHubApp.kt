@@ -47,11 +47,11 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /** The admin hub's signed-in session with the backend. */
-open class HubSession {
+class HubSession {
     var token = ""
     var user = JSONObject()
 
-    open suspend fun loginByCode(code: String): JSONObject =
+    suspend fun loginByCode(code: String): JSONObject =
         CabinetBackend.json("POST", "/api/v1/auth/code", body = JSONObject().put("code", code))
 
     /** Signs the web session that shows [code] in its QR in as this session's user. */

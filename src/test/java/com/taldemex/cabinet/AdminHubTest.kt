@@ -127,8 +127,10 @@ class AdminHubTest : StubTest() {
         security.biometricEnabled = true
         assertTrue(security.configured && !security.hasPin && !security.verifyPin("123456") && security.shouldLock())
         val message = mutableStateOf("")
-        val noToken = object : HubSession() { override suspend fun loginByCode(code: String) = JSONObject() }
-        runBlocking { hubLogin(noToken, mutableStateOf("1"), mutableStateOf(true), message) { _, _ -> } }
+        server.route("POST", "/blank/api/v1/auth/code") { JSONObject() }
+        CabinetBackend.baseUrl = server.url + "/blank"
+        runBlocking { hubLogin(HubSession(), mutableStateOf("1"), mutableStateOf(true), message) { _, _ -> } }
+        CabinetBackend.baseUrl = server.url
         assertEquals("Сервер не вернул токен", message.value)
         var ok = false
         showAdminBiometric(context, { ok = true }, {})
