@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.taldemex.cabinet.stubs.cabinet
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,7 +19,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "w400dp-h3000dp")
-class CabinetTest : StubTest() {
+class CabinetTest : StubTest(StandardTestDispatcher()) {
     private val data get() = server.cabinet
     private fun prefs(name: String = "my_gks") = context.getSharedPreferences(name, 0)
     private fun signedIn(name: String = "my_gks") {
@@ -26,7 +27,7 @@ class CabinetTest : StubTest() {
         prefs(name).edit().putString("token", "t1").commit()
     }
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
-    private fun shown(text: String, times: Int = 1) = compose.waitUntil(5_000) { count(text) == times }
+    private fun shown(text: String, times: Int = 1) = afterJob("Загрузка") { count(text) == times }
     private fun click(text: String, index: Int = 0) = compose.onAllNodesWithText(text)[index].performClick()
     // onNewIntent replaces the activity's intent; the scenario knows its activity by the start intent, so it is put back.
     private fun ActivityScenario<MainActivity>.deliver(uri: String) = onActivity {
@@ -91,6 +92,7 @@ class CabinetTest : StubTest() {
     fun deletingAsksFirstAndDeletesOnlyOnConfirm() {
         signedIn()
         launch("cabinet").use {
+            shown("Меню кафе")
             click("Удалить ссылку")
             shown("Удалить QR ссылку?")
             click("Отмена")

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.taldemex.cabinet.stubs.clientsUsers
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,13 +18,13 @@ fun StubTest.signIn(code: String = "246810") {
     compose.onNodeWithText("Войти").performClick()
 }
 
-/** Waits until [text] is on screen and no work is running. */
-fun StubTest.waitText(text: String) = compose.waitUntil(5_000) {
+/** Waits until no work is running and [text] is on screen. */
+fun StubTest.waitText(text: String) = afterJob("Подождите...") {
     compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() &&
         compose.onAllNodesWithText("Подождите...").fetchSemanticsNodes().isEmpty()
 }
 
-class ClientsUsersTest : StubTest() {
+class ClientsUsersTest : StubTest(StandardTestDispatcher()) {
     @Test
     fun signsInByCode() = launch("clientsusers").use {
         signIn("000000")
