@@ -56,14 +56,14 @@ val device = items[index]
                 // Example: [A, B, C], tap C gives [C, A, B].
                 next.add(0, device)
                 onSaveDevices(next)
-                onMessage("BT в слоте $selectedSlot: ${device.name}")
+                onMessage("BT в слоте ${selectedSlot + 1}: ${device.name}")
 
                 // Read inside the click, so the slot current at tap time is used.
                 val targetSlot = targetTvSlotState.intValue
 
                 // A missing slot only adds a message; the device list is already saved.
                 if (targetSlot !in tvSlots) {
-                    onMessage("Выбранный вход $targetSlot не найден на TV")
+                    onMessage("Выбранный вход ${targetSlot + 1} не найден на TV")
                 }
             }
             .padding(horizontal = 10.dp, vertical = 8.dp)

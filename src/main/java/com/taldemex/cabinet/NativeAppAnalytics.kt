@@ -64,13 +64,16 @@ object NativeAppAnalytics {
                 connection.setRequestProperty("User-Agent", "AcmeAndroid/$brandKey")
                 connection.doInput = true
                 connection.doOutput = true
-                OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { writer ->
-                    writer.write(payload.toString())
+                try {
+                    OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { writer ->
+                        writer.write(payload.toString())
+                    }
+                    // Asking for the input stream completes the request; an HTTP error status throws
+                    // here and is discarded.
+                    connection.inputStream?.close()
+                } finally {
+                    connection.disconnect()
                 }
-                // Asking for the input stream completes the request; an HTTP error status throws
-                // here and is discarded.
-                connection.inputStream?.close()
-                connection.disconnect()
             }
         }.start()
     }

@@ -22,13 +22,13 @@ class SecuritySaveAction(
         if (enableBio.value) {
             // If biometrics fail, the PIN is still saved with biometrics off, and the failure
             // message is prefixed.
-            showAdminBiometric(context, { security.biometricEnabled = true; security.setPin(pin.value); message.value = "Защита сохранена."; onReady() }, { msg -> security.biometricEnabled = false; security.setPin(pin.value); message.value = "$msg PIN сохранен."; onReady() })
+            showAdminBiometric(context, { security.biometricEnabled = true; security.setPin(pin.value); message.value = "Защита сохранена."; onReady(); busy.value = false }, { msg -> security.biometricEnabled = false; security.setPin(pin.value); message.value = "$msg PIN сохранен."; onReady(); busy.value = false })
         } else {
             security.biometricEnabled = false
             security.setPin(pin.value)
             message.value = "Защита сохранена."
             onReady()
+            busy.value = false
         }
-        busy.value = false
     }
 }

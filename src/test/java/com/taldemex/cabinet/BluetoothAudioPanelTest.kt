@@ -48,8 +48,8 @@ class BluetoothAudioPanelTest : StubTest() {
         launch(null).use {
             openPanel()
             click("Sony")
-            compose.onNodeWithText("BT в слоте 0: Sony").assertExists()
-            compose.onNodeWithText("Выбранный вход 0 не найден на TV").assertExists()
+            compose.onNodeWithText("BT в слоте 1: Sony").assertExists()
+            compose.onNodeWithText("Выбранный вход 1 не найден на TV").assertExists()
             click("JBL")
             click("Sony")
             assertEquals(listOf("Sony", "JBL"), saved("bt_saved_devices"))
@@ -63,7 +63,7 @@ class BluetoothAudioPanelTest : StubTest() {
         launch(null).use {
             openPanel()
             click("JBL")
-            compose.onNodeWithText("Выбранный вход 0 не найден на TV").assertDoesNotExist()
+            compose.onNodeWithText("Выбранный вход 1 не найден на TV").assertDoesNotExist()
             click("3: —")
             click("В модуль 3: JBL")
             compose.onNodeWithText("Audio module 3: JBL -> Гостиная").assertExists()
