@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.taldemex.cabinet.stubs.clientsUsers
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /** A phone-sized screen, as the start example uses: both lists show their rows. */
 @Config(qualifiers = "w360dp-h720dp")
-class VpnAdminTest : StubTest() {
+class VpnAdminTest : StubTest(StandardTestDispatcher()) {
     private val profiles get() = server.clientsUsers.profiles
 
     @Test
