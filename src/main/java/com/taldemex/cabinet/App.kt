@@ -14,16 +14,16 @@ fun App() {
     val brand = activity?.intent?.getStringExtra("brand") ?: "rumobileadmin"
     val app = with(ComposableSingletonsMainActivityKt) {
         when (brand) {
-            "adminhub" -> `lambda$-1086407051`
-            "rumobileadmin" -> `lambda$1583385068`
-            "clientsiptv" -> `lambda$-1911046675`
-            "clientsvpn" -> `lambda$-1110511122`
-            "bgwmoderation" -> `lambda$-309975569`
-            "clientsusers" -> `lambda$490559984`
-            "clientsservices" -> `lambda$1291095537`
-            "mobicombphones" -> `lambda$2091631090`
-            "mobicomb" -> `lambda$-1402800653`
-            else -> `lambda$-17722854`
+            "adminhub" -> nativeAdminHubApp
+            "rumobileadmin" -> ruMobileAdminApp
+            "clientsiptv" -> nativeIptvAdminApp
+            "clientsvpn" -> nativeVpnAdminApp
+            "bgwmoderation" -> nativeBgwModerationApp
+            "clientsusers" -> nativeClientsUsersApp
+            "clientsservices" -> nativeClientsServicesApp
+            "mobicombphones" -> mobicombPhonesApp
+            "mobicomb" -> mobicombUpdateApp
+            else -> cabinetApp
         }
     }
     app()

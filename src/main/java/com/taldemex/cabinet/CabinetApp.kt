@@ -110,7 +110,7 @@ private fun CodeSignIn(code: MutableState<String>, job: BackendJob, onSignIn: ()
 }
 
 private fun LazyListScope.jobState(job: BackendJob) {
-    if (job.busy.value) item { ComposableSingletonsMainActivityKt.`lambda$496178574`() }
+    if (job.busy.value) item { ComposableSingletonsMainActivityKt.loadingRow() }
     if (job.message.value.isNotEmpty()) item { Text(job.message.value, color = Red, fontSize = 12.sp) }
 }
 
@@ -170,7 +170,7 @@ fun CabinetApp() {
         }
         item {
             Column(Modifier.card()) {
-                s.`lambda$-396882062`()
+                s.cabinetStatusHeader()
                 Text(data.optString("status"), Modifier.padding(top = 8.dp), color = TextMain, fontSize = 12.sp)
             }
         }
@@ -185,21 +185,21 @@ fun CabinetApp() {
                 }
             }
         }
-        item { Column(Modifier.card()) { s.`lambda$1069874329`() } }
+        item { Column(Modifier.card()) { s.defModels() } }
         item {
             Column(Modifier.card()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(query.value, { query.value = it }, Modifier.weight(1f), label = { Text("Поиск") }, singleLine = true)
                     TextButton(onClick = { job.run { results.value = MyGksApi.search(t, query.value) } }) { Text("Найти") }
                 }
-                if (results.value.isEmpty()) Column(Modifier.padding(top = 6.dp), content = s.`lambda$-2126841972`)
+                if (results.value.isEmpty()) Column(Modifier.padding(top = 6.dp), content = s.searchResultsEmpty)
                 results.value.forEach { Text(it.optString("title"), Modifier.padding(top = 6.dp), color = TextMain, fontSize = 13.sp) }
             }
         }
         item {
             Column(Modifier.card()) {
                 Text("QR ссылки", color = TextMain, fontSize = 18.sp, fontWeight = FontWeight.Black)
-                if (qrLinks.isEmpty()) Column(content = s.`lambda$-592777867`)
+                if (qrLinks.isEmpty()) Column(content = s.qrLinksEmpty)
                 qrLinks.forEach { link ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
@@ -217,14 +217,14 @@ fun CabinetApp() {
             }
         }
         item { Text("Операции", Modifier.padding(top = 8.dp), color = TextMain, fontSize = 18.sp, fontWeight = FontWeight.Black) }
-        if (operations.isEmpty()) item(content = s.`lambda$389685411`)
+        if (operations.isEmpty()) item(content = s.operationsEmpty)
         items(operations.size) { i ->
             Row(Modifier.padding(8.dp)) {
                 Text(operations[i].optString("title"), Modifier.weight(1f), color = TextMain, fontSize = 13.sp)
                 Text(operations[i].optString("amount"), color = TextSoft, fontSize = 13.sp)
             }
         }
-        item { Column(Modifier.card()) { s.`lambda$1101929692`() } }
+        item { Column(Modifier.card()) { s.financeNotice() } }
     }
     deleteQr.value?.let { link ->
         AlertDialog(
@@ -233,10 +233,10 @@ fun CabinetApp() {
                 TextButton(onClick = {
                     deleteQr.value = null
                     job.run { MyGksApi.deleteQrLink(t, link.getInt("id")); load() }
-                }, content = s.`lambda$-512165321`)
+                }, content = s.deleteQrLinkConfirmText)
             },
-            dismissButton = { TextButton(onClick = { deleteQr.value = null }, content = s.`lambda$1501680057`) },
-            title = s.`lambda$1893349630`
+            dismissButton = { TextButton(onClick = { deleteQr.value = null }, content = s.deleteQrLinkCancelText) },
+            title = s.deleteQrLinkTitle
         )
     }
     if (deleteRedirects.value) {
@@ -246,10 +246,10 @@ fun CabinetApp() {
                 TextButton(onClick = {
                     deleteRedirects.value = false
                     job.run { MyGksApi.deleteRedirects(t); load() }
-                }, content = s.`lambda$-583732535`)
+                }, content = s.deleteRedirectsConfirmText)
             },
-            dismissButton = { TextButton(onClick = { deleteRedirects.value = false }, content = s.`lambda$-32488697`) },
-            title = s.`lambda$1602137890`
+            dismissButton = { TextButton(onClick = { deleteRedirects.value = false }, content = s.deleteRedirectsCancelText) },
+            title = s.deleteRedirectsTitle
         )
     }
 }
@@ -320,16 +320,16 @@ fun NativeBgwModerationApp() {
             }
             return@LazyColumn
         }
-        moderationList("Публикации", lists.rows("publications"), s.`lambda$-1985009494`) { record ->
-            ModeratedRow(record, s.`lambda$-38171822`, s.`lambda$1195892465`, { edit("publications", record, it) }) { delete("publications", record) }
+        moderationList("Публикации", lists.rows("publications"), s.publicationsEmpty) { record ->
+            ModeratedRow(record, s.publicationEditText, s.publicationDeleteText, { edit("publications", record, it) }) { delete("publications", record) }
         }
-        moderationList("Комментарии", lists.rows("comments"), s.`lambda$-407273033`) { record ->
-            ModeratedRow(record, s.`lambda$-1234199576`, s.`lambda$-126780833`, { edit("comments", record, it) }) { delete("comments", record) }
+        moderationList("Комментарии", lists.rows("comments"), s.commentsEmpty) { record ->
+            ModeratedRow(record, s.commentEditText, s.commentDeleteText, { edit("comments", record, it) }) { delete("comments", record) }
         }
-        moderationList("Сообщения", lists.rows("messages"), s.`lambda$459838998`) { message ->
+        moderationList("Сообщения", lists.rows("messages"), s.messagesEmpty) { message ->
             Text("${message.optString("author")}: ${message.optString("text")}", Modifier.padding(8.dp), color = TextMain, fontSize = 13.sp)
         }
-        moderationList("Опросы", lists.rows("polls"), s.`lambda$1967934206`) { poll ->
+        moderationList("Опросы", lists.rows("polls"), s.pollsEmpty) { poll ->
             Text("${poll.optString("question")} · голосов: ${poll.optInt("votes")}", Modifier.padding(8.dp), color = TextMain, fontSize = 13.sp)
         }
     }

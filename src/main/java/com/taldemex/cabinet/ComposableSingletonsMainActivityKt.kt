@@ -36,48 +36,48 @@ internal object ComposableSingletonsMainActivityKt {
      * Top-level screens, each wrapping one app composable with no arguments. Selecting one of
      * these fields picks which app the activity shows.
      */
-    internal val `lambda$-1086407051`: @Composable () -> Unit = {
+    internal val nativeAdminHubApp: @Composable () -> Unit = {
         NativeAdminHubApp()
     }
-    internal val `lambda$1583385068`: @Composable () -> Unit = {
+    internal val ruMobileAdminApp: @Composable () -> Unit = {
         RuMobileAdminApp()
     }
-    internal val `lambda$-1911046675`: @Composable () -> Unit = {
+    internal val nativeIptvAdminApp: @Composable () -> Unit = {
         NativeIptvAdminApp()
     }
-    internal val `lambda$-1110511122`: @Composable () -> Unit = {
+    internal val nativeVpnAdminApp: @Composable () -> Unit = {
         NativeVpnAdminApp()
     }
-    internal val `lambda$-309975569`: @Composable () -> Unit = {
+    internal val nativeBgwModerationApp: @Composable () -> Unit = {
         NativeBgwModerationApp()
     }
-    internal val `lambda$490559984`: @Composable () -> Unit = {
+    internal val nativeClientsUsersApp: @Composable () -> Unit = {
         NativeClientsUsersApp()
     }
-    internal val `lambda$1291095537`: @Composable () -> Unit = {
+    internal val nativeClientsServicesApp: @Composable () -> Unit = {
         NativeClientsServicesApp()
     }
-    internal val `lambda$2091631090`: @Composable () -> Unit = {
+    internal val mobicombPhonesApp: @Composable () -> Unit = {
         MobicombPhonesApp()
     }
-    internal val `lambda$-1402800653`: @Composable () -> Unit = {
+    internal val mobicombUpdateApp: @Composable () -> Unit = {
         MobicombUpdateApp()
     }
-    internal val `lambda$-17722854`: @Composable () -> Unit = {
+    internal val cabinetApp: @Composable () -> Unit = {
         CabinetApp()
     }
     /**
      * Placeholder body for a column. It is drawn in the same soft colour and 11sp size as the
      * other hints here.
      */
-    internal val `lambda$-2126841972`: @Composable ColumnScope.() -> Unit = {
+    internal val searchResultsEmpty: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "\u0420\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u044b \u043f\u043e\u044f\u0432\u044f\u0442\u0441\u044f \u043f\u043e\u0441\u043b\u0435 \u043f\u043e\u0438\u0441\u043a\u0430.",
             color = TextSoft,
             fontSize = 11.sp
         )
     }
-    internal val `lambda$-592777867`: @Composable ColumnScope.() -> Unit = {
+    internal val qrLinksEmpty: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "QR \u0441\u0441\u044b\u043b\u043a\u0438 \u0437\u0430\u0433\u0440\u0443\u0437\u044f\u0442\u0441\u044f \u043f\u043e\u0441\u043b\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u043a\u0430\u0431\u0438\u043d\u0435\u0442\u0430.",
             color = TextSoft,
@@ -88,14 +88,14 @@ internal object ComposableSingletonsMainActivityKt {
      * Confirm and cancel labels for one delete dialog. The destructive action is red and
      * black-weight so it stands out from the softer, bold cancel.
      */
-    internal val `lambda$-512165321`: @Composable RowScope.() -> Unit = {
+    internal val deleteQrLinkConfirmText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Удалить",
             color = Red,
             fontWeight = FontWeight.Black
         )
     }
-    internal val `lambda$1501680057`: @Composable RowScope.() -> Unit = {
+    internal val deleteQrLinkCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Отмена",
             color = TextSoft,
@@ -105,7 +105,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Title for the same dialog as the buttons above.
      */
-    internal val `lambda$1893349630`: @Composable () -> Unit = {
+    internal val deleteQrLinkTitle: @Composable () -> Unit = {
         Text(
             text = "Удалить QR ссылку?",
             color = TextMain,
@@ -115,21 +115,21 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * A second dialog with the same button pair and its own title, kept as separate instances.
      */
-    internal val `lambda$-583732535`: @Composable RowScope.() -> Unit = {
+    internal val deleteRedirectsConfirmText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Удалить",
             color = Red,
             fontWeight = FontWeight.Black
         )
     }
-    internal val `lambda$-32488697`: @Composable RowScope.() -> Unit = {
+    internal val deleteRedirectsCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Отмена",
             color = TextSoft,
             fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$1602137890`: @Composable () -> Unit = {
+    internal val deleteRedirectsTitle: @Composable () -> Unit = {
         Text(
             text = "Удалить редиректы?",
             color = TextMain,
@@ -139,7 +139,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Status card header: a 38dp icon tile, an 11dp gap, then the text column.
      */
-    internal val `lambda$-396882062`: @Composable () -> Unit = {
+    internal val cabinetStatusHeader: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(11.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -185,7 +185,7 @@ internal object ComposableSingletonsMainActivityKt {
      * The heading is always drawn. If gksShieldModelLines() returns an empty list, only the
      * heading shows. Each line gets 5dp top padding to space it from the one above.
      */
-    internal val `lambda$1069874329`: @Composable () -> Unit = {
+    internal val defModels: @Composable () -> Unit = {
         Text(
             text = "Модели DEF",
             color = TextMain,
@@ -205,7 +205,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Empty-state rows for lazy lists, each shown as a single item when there is nothing to list.
      */
-    internal val `lambda$389685411`: @Composable LazyItemScope.() -> Unit = {
+    internal val operationsEmpty: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Операций пока нет.",
             modifier = Modifier.padding(8.dp),
@@ -213,7 +213,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = 12.sp
         )
     }
-    internal val `lambda$-1985009494`: @Composable LazyItemScope.() -> Unit = {
+    internal val publicationsEmpty: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Публикаций пока нет.",
             modifier = Modifier.padding(10.dp),
@@ -221,7 +221,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = 12.sp
         )
     }
-    internal val `lambda$459838998`: @Composable LazyItemScope.() -> Unit = {
+    internal val messagesEmpty: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Сообщений пока нет.",
             modifier = Modifier.padding(8.dp),
@@ -229,7 +229,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = 12.sp
         )
     }
-    internal val `lambda$1967934206`: @Composable LazyItemScope.() -> Unit = {
+    internal val pollsEmpty: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Опросов пока нет.",
             modifier = Modifier.padding(8.dp),
@@ -240,7 +240,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Labels for a menu with edit and delete actions. Both use black text at 13sp.
      */
-    internal val `lambda$-38171822`: @Composable () -> Unit = {
+    internal val publicationEditText: @Composable () -> Unit = {
         Text(
             text = "Редактировать",
             color = Color.Black,
@@ -248,7 +248,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$1195892465`: @Composable () -> Unit = {
+    internal val publicationDeleteText: @Composable () -> Unit = {
         Text(
             text = "Удалить",
             color = Color.Black,
@@ -259,7 +259,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Uses TextMuted rather than TextSoft, unlike the other empty states.
      */
-    internal val `lambda$-407273033`: @Composable LazyItemScope.() -> Unit = {
+    internal val commentsEmpty: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Комментариев пока нет.",
             modifier = Modifier.padding(8.dp),
@@ -267,7 +267,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontSize = 12.sp
         )
     }
-    internal val `lambda$-1234199576`: @Composable () -> Unit = {
+    internal val commentEditText: @Composable () -> Unit = {
         Text(
             text = "Редактировать",
             color = Color.Black,
@@ -275,7 +275,7 @@ internal object ComposableSingletonsMainActivityKt {
             fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$-126780833`: @Composable () -> Unit = {
+    internal val commentDeleteText: @Composable () -> Unit = {
         Text(
             text = "Удалить",
             color = Color.Black,
@@ -287,7 +287,7 @@ internal object ComposableSingletonsMainActivityKt {
      * Notice that finance data is kept on the device only. The 18sp line height leaves room for
      * the long wrapped paragraph.
      */
-    internal val `lambda$1101929692`: @Composable () -> Unit = {
+    internal val financeNotice: @Composable () -> Unit = {
         Text(
             text = "Контроль финансов",
             color = TextMain,
@@ -306,7 +306,7 @@ internal object ComposableSingletonsMainActivityKt {
      * Loading row showing the cat loader, a 24dp gold spinner and a label together, spaced 12dp
      * apart.
      */
-    internal val `lambda$496178574`: @Composable () -> Unit = {
+    internal val loadingRow: @Composable () -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically

@@ -317,7 +317,7 @@ fun NativeClientsServicesApp() {
         csWorkbenchRefresh(busy, api, token.value, user, context, query, statusFilter, requests, selectedRequestId, requestStatus, operatorNote, replyText, reminderDate, reminderWeekly, selectedClientId, clientQuery, clients, services, selectedServiceId, serviceName, serviceStatus, servicePeriod, serviceMonthly, serviceDiscounted, serviceYearly, serviceNote, serviceNotes, message)
     }
     val refreshRequestsJob: suspend () -> Unit = {
-        RefreshRequestsJob(busy, api, token.value, context, query, statusFilter, requests, selectedRequestId, requestStatus, operatorNote, replyText, reminderDate, reminderWeekly, selectedClientId, message)
+        refreshRequestsJob(busy, api, token.value, context, query, statusFilter, requests, selectedRequestId, requestStatus, operatorNote, replyText, reminderDate, reminderWeekly, selectedClientId, message)
     }
     val refreshServicesJob: suspend () -> Unit = {
         refreshServicesAction(busy, api, token.value, selectedClientId, services, selectedServiceId, serviceName, serviceStatus, servicePeriod, serviceMonthly, serviceDiscounted, serviceYearly, serviceNote, serviceNotes, message)
@@ -344,7 +344,7 @@ fun NativeClientsServicesApp() {
 
     Column(Modifier.fillMaxSize().background(Color.White).verticalScroll(rememberScrollState()).padding(16.dp)) {
         Text("Клиенты + услуги", color = TextMain, fontSize = 22.sp, fontWeight = FontWeight.Black)
-        if (busy.value) ComposableSingletonsMainActivityKt.`lambda$496178574`()
+        if (busy.value) ComposableSingletonsMainActivityKt.loadingRow()
         if (message.value.isNotBlank()) Text(message.value, color = TextSoft, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
         if (token.value.isBlank()) {
             CsField("Код входа", code.value) { code.value = it }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-suspend fun RefreshRequestsJob(
+suspend fun refreshRequestsJob(
     busy: MutableState<Boolean>,
     api: CsApi,
     token: String,
