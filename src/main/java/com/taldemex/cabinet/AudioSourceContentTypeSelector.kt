@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class ListContentTypeSelector(
+class AudioSourceContentTypeSelector(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

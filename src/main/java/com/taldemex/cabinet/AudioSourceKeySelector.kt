@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class ListKeySelector(
+class AudioSourceKeySelector(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.taldemex.cabinet
 
 /** contentType по умолчанию для списка: для любого элемента null. */
-object ListDefaultKey : (Any?) -> Nothing? {
+object AudioSourceNullContentType : (Any?) -> Nothing? {
     /**
      * Always null for any item, so all items share one type.
      */

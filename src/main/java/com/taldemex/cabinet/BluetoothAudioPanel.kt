@@ -158,7 +158,7 @@ fun BluetoothAudioPanel(tvSlots: List<RemoteDevice>) {
             items(
                 count = platformDevices.size,
                 key = BluetoothAudioPanelItemKey({ (it as BluetoothRemoteDevice).address }, platformDevices),
-                contentType = BluetoothAudioPanelItemContentType(BluetoothAudioPanelNullKey, platformDevices)
+                contentType = BluetoothAudioPanelItemContentType(BluetoothAudioPanelDeviceNullContentType, platformDevices)
             ) { i -> deviceItem(this, i) }
             item {
                 BluetoothAudioTitle("Аудиомодули")
@@ -183,12 +183,12 @@ fun BluetoothAudioPanel(tvSlots: List<RemoteDevice>) {
                 BluetoothAudioTitle("Роль")
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val content = RoleItemContent(btRoles, role, prefs, profileKey, eq, syncDelay, audioSource, syncEnabled, targetTvSlot, atmosEnabled, atmosMode, atmosHeight, atmosCenter, atmosWidth, atmosBass)
-                    items(count = btRoles.size, key = RoleKeySelector({ it }, btRoles), contentType = RoleContentTypeSelector(RoleDefaultKey, btRoles)) { i -> content(this, i) }
+                    items(count = btRoles.size, key = RoleKeySelector({ it }, btRoles), contentType = RoleContentTypeSelector(RoleNullContentType, btRoles)) { i -> content(this, i) }
                 }
                 BluetoothAudioTitle("Источник звука")
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val content = AudioSourceItemContent(btAudioSources, audioSource, prefs, profileKey, eq, role, syncDelay, syncEnabled, targetTvSlot, atmosEnabled, atmosMode, atmosHeight, atmosCenter, atmosWidth, atmosBass)
-                    items(count = btAudioSources.size, key = ListKeySelector({ it }, btAudioSources), contentType = ListContentTypeSelector(ListDefaultKey, btAudioSources)) { i -> content(this, i) }
+                    items(count = btAudioSources.size, key = AudioSourceKeySelector({ it }, btAudioSources), contentType = AudioSourceContentTypeSelector(AudioSourceNullContentType, btAudioSources)) { i -> content(this, i) }
                 }
                 BluetoothAudioTitle("Вход TV")
                 if (slotNumbers.isEmpty()) Text("Нет известных TV", color = RemoteSoft, fontSize = 12.sp)
@@ -197,7 +197,7 @@ fun BluetoothAudioPanel(tvSlots: List<RemoteDevice>) {
                         slotNumbers, targetTvSlot, prefs, profileKey, eq, role, syncDelay, audioSource, syncEnabled,
                         atmosEnabled, atmosMode, atmosHeight, atmosCenter, atmosWidth, atmosBass, tvSlotNames, tvSlots
                     )
-                    items(count = slotNumbers.size, key = BluetoothAudioPanelAltItemKey({ it }, slotNumbers), contentType = BluetoothAudioPanelAltItemContentType(BluetoothAudioPanelAltNoType, slotNumbers)) { i -> content(this, i) }
+                    items(count = slotNumbers.size, key = BluetoothAudioPanelTvSlotItemKey({ it }, slotNumbers), contentType = BluetoothAudioPanelTvSlotItemContentType(BluetoothAudioPanelTvSlotNullContentType, slotNumbers)) { i -> content(this, i) }
                 }
             }
             item {
@@ -220,7 +220,7 @@ fun BluetoothAudioPanel(tvSlots: List<RemoteDevice>) {
                 RemoteChip("Atmos", atmosEnabled.value) { atmosEnabled.value = !atmosEnabled.value; save() }
                 LazyRow(Modifier.padding(vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val content = BluetoothAudioPanelItemContent(btAtmosModes, atmosMode, prefs, profileKey, eq, role, syncDelay, audioSource, syncEnabled, targetTvSlot, atmosEnabled, atmosHeight, atmosCenter, atmosWidth, atmosBass)
-                    items(count = btAtmosModes.size, key = BluetoothAudioPanelItemKey({ it }, btAtmosModes), contentType = BluetoothAudioPanelItemContentType(BluetoothAudioPanelNoType, btAtmosModes)) { i -> content(this, i) }
+                    items(count = btAtmosModes.size, key = BluetoothAudioPanelItemKey({ it }, btAtmosModes), contentType = BluetoothAudioPanelItemContentType(BluetoothAudioPanelAtmosModeNullContentType, btAtmosModes)) { i -> content(this, i) }
                 }
                 listOf("Высота" to atmosHeight, "Центр" to atmosCenter, "Ширина" to atmosWidth, "Бас" to atmosBass).forEach { (label, state) ->
                     BluetoothAudioStepper(label, "${state.intValue}") { step ->

@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Ignores its argument and always returns null.
  */
-internal object BluetoothAudioPanelNullKey : (Any?) -> Any? {
+internal object BluetoothAudioPanelDeviceNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

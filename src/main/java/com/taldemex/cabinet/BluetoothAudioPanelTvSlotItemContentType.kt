@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Looks up items[index]; an index outside items throws IndexOutOfBoundsException.
  */
-class BluetoothAudioPanelAltItemContentType(
+class BluetoothAudioPanelTvSlotItemContentType(
 private val contentType: (Any) -> Any?,
 private val items: List<Any>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Key for the item at index; index must lie within items.
  */
-class BluetoothAudioPanelAltItemKey(
+class BluetoothAudioPanelTvSlotItemKey(
 private val key: (Any) -> Any,
 private val items: List<Any>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class MacroEditorAddStepItemA(
+class MacroEditorAddStepItem(
     private val items: List<Pair<String, RemoteKey>>,
     private val onAddStep: Function1<Pair<String, RemoteKey>, Unit>,
 ) {

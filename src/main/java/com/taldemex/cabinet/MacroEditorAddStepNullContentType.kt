@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Maps every item, null included, to null.
  */
-object MacroEditorNoKeyA : Function1<Any?, Nothing?> {
+object MacroEditorAddStepNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class MacroEditorContentTypeLookupB(
+class MacroEditorDrawingContentTypeLookup(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

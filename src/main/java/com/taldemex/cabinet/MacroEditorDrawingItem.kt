@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class MacroEditorDrawingItemB(
+class MacroEditorDrawingItem(
     private val items: List<Pair<String, RemoteKey>>,
     private val macroDrawings: Map<String, *>,
     private val drawingTarget: androidx.compose.runtime.MutableState<RemoteKey?>,
@@ -12,13 +12,9 @@ class MacroEditorDrawingItemB(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val keyName = item.second.name
         // Drawings are looked up by the key's name, not by the label; a label "Power" whose key
         // has a drawing shows as "Power ✓".
-        val containsKey = macroDrawings.containsKey(keyName)
-        val text = if (containsKey) " ✓" else ""
-        val label = item.first + text
-        val action = MacroEditorDrawAction(item, drawingTarget)
-        RemoteMiniCommand(label, onClick = action)
+        val label = item.first + if (macroDrawings.containsKey(item.second.name)) " ✓" else ""
+        RemoteMiniCommand(label, onClick = MacroEditorDrawAction(item, drawingTarget))
     }
 }

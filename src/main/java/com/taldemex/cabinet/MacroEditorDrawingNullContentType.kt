@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Gives null for any item, whatever its value.
  */
-object MacroEditorNoKeyB : Function1<Any?, Nothing?> {
+object MacroEditorDrawingNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class MacroEditorKeyLookupC(
+class MacroEditorMacroKeyLookup(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {

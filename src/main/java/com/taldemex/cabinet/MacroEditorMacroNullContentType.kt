@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-object MacroEditorNoKeyC : Function1<Any?, Nothing?> {
+object MacroEditorMacroNullContentType : Function1<Any?, Nothing?> {
     /**
      * Always returns null, for any item, null included.
      */

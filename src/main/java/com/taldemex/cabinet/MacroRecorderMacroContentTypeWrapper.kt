@@ -1,7 +1,7 @@
 package com.taldemex.cabinet
 
 // Maps an item index to the content type of the item at that index.
-class MacroRecorderAltContentTypeWrapper(
+class MacroRecorderMacroContentTypeWrapper(
     private val contentType: (TvMacro) -> Any?,
     private val items: List<TvMacro>
 ) : (Int) -> Any? {

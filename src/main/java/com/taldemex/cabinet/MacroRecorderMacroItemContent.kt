@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 // Item content of the recorded macro list in MacroRecorderPanel: one MacroRow per macro.
-class MacroRecorderAltItemContent(
+class MacroRecorderMacroItemContent(
     private val items: List<TvMacro>,
     private val onRun: (TvMacro) -> Unit,
     private val onDelete: (TvMacro) -> Unit

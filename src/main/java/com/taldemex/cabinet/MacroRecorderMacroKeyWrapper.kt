@@ -1,7 +1,7 @@
 package com.taldemex.cabinet
 
 // Maps an item index to the key of the item at that index.
-class MacroRecorderAltKeyWrapper(
+class MacroRecorderMacroKeyWrapper(
     private val key: (TvMacro) -> Any,
     private val items: List<TvMacro>
 ) : (Int) -> Any {

@@ -1,4 +1,4 @@
 package com.taldemex.cabinet
 
 // Default content type for list items: null for every item.
-val MacroRecorderKeyDefault = { _: Any? -> null }
+val MacroRecorderNullContentType = { _: Any? -> null }

@@ -260,7 +260,7 @@ fun NativeIptvAdminApp() {
                     if (labels.isEmpty()) null else labels.joinToString(" · ") to channel
                 }
                 LazyColumn(Modifier.weight(1f)) {
-                    items(count = bound.size, key = Spi4kaChannelPickerKeyOne({ "bound/" + it.second.id }, bound), contentType = Spi4kaChannelPickerContentTypeOne(Spi4kaChannelPickerNullContentTypeOne, bound)) {
+                    items(count = bound.size, key = Spi4kaChannelPickerBoundKey({ "bound/" + it.second.id }, bound), contentType = Spi4kaChannelPickerBoundContentType(Spi4kaChannelPickerBoundNullContentType, bound)) {
                         Spi4kaChannelPickerItemContent(bound, listen, onGesture)(this, it)
                     }
                     categories.forEach { category ->
@@ -271,7 +271,7 @@ fun NativeIptvAdminApp() {
                         }
                         if (expanded) {
                             val rows = category.channels.map { category.title to it }
-                            items(count = rows.size, key = Spi4kaChannelPickerKeyTwo({ it.first + "/" + it.second.id }, rows), contentType = Spi4kaChannelPickerContentTypeTwo(Spi4kaChannelPickerNullContentTypeTwo, rows)) {
+                            items(count = rows.size, key = Spi4kaChannelPickerCategoryKey({ it.first + "/" + it.second.id }, rows), contentType = Spi4kaChannelPickerCategoryContentType(Spi4kaChannelPickerCategoryNullContentType, rows)) {
                                 Spi4kaChannelPickerItemContent(rows, listen, onGesture)(this, it)
                             }
                         }
@@ -282,7 +282,7 @@ fun NativeIptvAdminApp() {
                 val gestureList = DrawingGesture.entries
                 val stepItems = listOf('↑', '↓', '←', '→').map { it.toString() to it }
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(count = gestureList.size, key = Spi4kaGesturesKey({ it.name }, gestureList), contentType = Spi4kaGesturesContentType(Spi4kaGesturesKeyNull, gestureList)) {
+                    items(count = gestureList.size, key = Spi4kaGesturesKey({ it.name }, gestureList), contentType = Spi4kaGesturesContentType(Spi4kaGesturesNullContentType, gestureList)) {
                         Spi4kaGesturesItemContent(gestureList, drawingGesture) { gesture -> drawingGesture = gesture }(this, it)
                     }
                 }
@@ -291,7 +291,7 @@ fun NativeIptvAdminApp() {
                     RemoteMiniCommand("Сбросить") { steps = steps - drawingGesture.name; save("gesture_steps", steps) }
                 }
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    items(count = stepItems.size, key = Spi4kaStepsKey({ it.first }, stepItems), contentType = Spi4kaStepsContentType(Spi4kaStepsKeyNull, stepItems)) {
+                    items(count = stepItems.size, key = Spi4kaStepsKey({ it.first }, stepItems), contentType = Spi4kaStepsContentType(Spi4kaStepsNullContentType, stepItems)) {
                         Spi4kaStepsItemContent(stepItems) { step: Char ->
                             steps = steps + (drawingGesture.name to steps[drawingGesture.name].orEmpty() + step)
                             save("gesture_steps", steps)

@@ -126,7 +126,7 @@ fun NativeVpnAdminApp() {
     CuScreen("Клиенты + VPN", token, busy, message) {
         LazyColumn(Modifier.weight(1f)) {
             items(clients.size, key = @Suppress("UNCHECKED_CAST") (ClientPickerKeyIndex({ (it as JSONObject).optInt("id") }, clients) as (Int) -> Any),
-                contentType = ClientPickerContentTypeIndex(ClientPickerDefaultNull, clients)) { i ->
+                contentType = ClientPickerContentTypeIndex(ClientPickerNullContentType, clients)) { i ->
                 ClientPickerItemContent(clients, { id -> profiles.filter { it.optInt("client_id") == id } }, selectedClientId,
                     { selectedClientId = (it as JSONObject).optInt("id"); checked = emptySet() },
                     { c -> launchWork {
@@ -143,7 +143,7 @@ fun NativeVpnAdminApp() {
         if (own.isEmpty()) Text("У клиента нет VPN-профилей.", color = TextMuted, fontSize = 12.sp)
         LazyColumn(Modifier.weight(1f)) {
             items(own.size, key = @Suppress("UNCHECKED_CAST") (VpnProfilesKeyIndex({ (it as JSONObject).optInt("id") }, own) as (Int) -> Any),
-                contentType = VpnProfilesContentTypeIndex(VpnProfilesDefaultNull, own)) { i ->
+                contentType = VpnProfilesContentTypeIndex(VpnProfilesNullContentType, own)) { i ->
                 VpnProfilesItemContent(own, { p -> nodes.firstOrNull { it.optInt("id") == (p as JSONObject).optInt("node_id") } },
                     selectedProfileId, checked,
                     { selectedProfileId = (it as JSONObject).optInt("id") },

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class Spi4kaChannelPickerContentTypeOne(
+class Spi4kaChannelPickerBoundContentType(
     private  val contentType: (Pair<String, Spi4kaRemoteChannel>) -> Any?,
     private val items: List<Pair<String, Spi4kaRemoteChannel>>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class Spi4kaChannelPickerKeyOne(
+class Spi4kaChannelPickerBoundKey(
     private val key: (Pair<String, Spi4kaRemoteChannel>) -> Any,
     private val items: List<Pair<String, Spi4kaRemoteChannel>>
 ) : (Int) -> Any {

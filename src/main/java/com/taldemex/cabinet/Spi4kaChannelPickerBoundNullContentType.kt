@@ -3,7 +3,7 @@ package com.taldemex.cabinet
 /**
  * Gives every item the same null content type.
  */
-object Spi4kaChannelPickerNullContentTypeOne : (Any?) -> Nothing? {
+object Spi4kaChannelPickerBoundNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

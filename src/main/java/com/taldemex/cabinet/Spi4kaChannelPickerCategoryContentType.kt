@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class Spi4kaChannelPickerContentTypeTwo(
+class Spi4kaChannelPickerCategoryContentType(
     private val contentType: (Pair<String, Spi4kaRemoteChannel>) -> Any?,
     private val items: List<Pair<String, Spi4kaRemoteChannel>>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.taldemex.cabinet
 
-class Spi4kaChannelPickerKeyTwo(
+class Spi4kaChannelPickerCategoryKey(
     private val key: (Pair<String, Spi4kaRemoteChannel>) -> Any,
     private val items: List<Pair<String, Spi4kaRemoteChannel>>
 ) : (Int) -> Any {

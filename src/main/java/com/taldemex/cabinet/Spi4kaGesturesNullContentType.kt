@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Always yields null for any gesture, since a Nothing? result allows no other value.
  */
-object Spi4kaGesturesKeyNull : (DrawingGesture) -> Nothing? {
+object Spi4kaGesturesNullContentType : (DrawingGesture) -> Nothing? {
     override fun invoke(value: DrawingGesture): Nothing? = null
 }

@@ -3,6 +3,6 @@ package com.taldemex.cabinet
 /**
  * Always yields null for any device, since a Nothing? result allows no other value.
  */
-object TvEquipmentItemsKeyNull : (RemoteDevice) -> Nothing? {
+object TvEquipmentItemsNullContentType : (RemoteDevice) -> Nothing? {
     override fun invoke(value: RemoteDevice): Nothing? = null
 }

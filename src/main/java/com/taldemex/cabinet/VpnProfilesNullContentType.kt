@@ -4,6 +4,6 @@ package com.taldemex.cabinet
 /**
  * Returns null for every item, whatever its type.
  */
-object VpnProfilesDefaultNull : Function1<Any?, Nothing?> {
+object VpnProfilesNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }
