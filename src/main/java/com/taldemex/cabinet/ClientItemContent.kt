@@ -8,7 +8,7 @@ class ClientItemContent(private val items: List<Any?>, private val selectedClien
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if an element is not a JSONObject.
-        val item = items.get(index) as JSONObject
+        val item = items[index] as JSONObject
         // A missing "id" reads as 0, so such rows show as selected when selectedClientId is 0.
         CsClientRow(item, item.optInt("id") == selectedClientId, onSelect)
     }

@@ -1,13 +1,11 @@
 package com.taldemex.cabinet
 
-import kotlin.jvm.internal.Lambda
-
 /**
- * Maps index p1 to the key of items[p1]; out-of-range indexes throw.
+ * Maps an index to the key of the item there; out-of-range indexes throw.
  */
-class ClientsItemsKey(private val key: Function1<Any?, Any?>, private val items: List<Any?>) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return key.invoke(items.get(p1))
+class ClientsItemsKey(private val key: Function1<Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 
 

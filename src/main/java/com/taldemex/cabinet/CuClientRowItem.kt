@@ -13,14 +13,14 @@ class CuClientRowItem(
     private val onDelete: Function1<Any?, Unit>,
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope?, i: Int) {
+    operator fun invoke(scope: LazyItemScope?, index: Int) {
         // Items must be non-null JSONObjects, or this cast throws.
-        val c: JSONObject = items.get(i) as JSONObject
+        val client = items[index] as JSONObject
         // optInt gives 0 for a missing "id", so such rows match a selectedId of 0.
         CuClientRow(
-            c,
-            c.optInt("id") == selectedId,
-            selectedIds.contains(c.optInt("id")),
+            client,
+            client.optInt("id") == selectedId,
+            selectedIds.contains(client.optInt("id")),
             onSelect,
             onToggle,
             onDelete,

@@ -1,7 +1,6 @@
 package com.taldemex.cabinet
 
 import androidx.compose.runtime.MutableState
-import org.json.JSONObject
 
 class CuResetLoginAttempts(
     private val api: CuApi,
@@ -13,10 +12,10 @@ class CuResetLoginAttempts(
     suspend operator fun invoke() {
         busy.value = true
         try {
-            val res: JSONObject = api.resetLoginAttempts(token, id)
+            val response = api.resetLoginAttempts(token, id)
             // A missing "cleared" reads as 0 and shows the no-lockouts message.
-            val n = res.optInt("cleared", 0)
-            message.value = if (n > 0) "Попытки входа сброшены. Клиент может войти снова." else "Активных блокировок входа не было."
+            val cleared = response.optInt("cleared", 0)
+            message.value = if (cleared > 0) "Попытки входа сброшены. Клиент может войти снова." else "Активных блокировок входа не было."
         } catch (e: Exception) {
             message.value = e.message ?: "Ошибка сброса попыток"
         } finally {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 class MyGksItemContent(
     private val items: List<MyGksRemoteMode>,
-    private val modeDelegate: MutableState<MyGksRemoteMode>
+    private val selectedMode: MutableState<MyGksRemoteMode>
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -16,9 +16,9 @@ class MyGksItemContent(
         // selection compares against the current value.
         RemoteChip(
             mode.title,
-            mode == modeDelegate.value,
-            onClick = remember(modeDelegate, mode.ordinal) {
-                { modeDelegate.value = mode }
+            mode == selectedMode.value,
+            onClick = remember(selectedMode, mode.ordinal) {
+                { selectedMode.value = mode }
             }
         )
     }

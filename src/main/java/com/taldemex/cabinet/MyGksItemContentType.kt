@@ -10,6 +10,6 @@ class MyGksItemContentType(
      * A null from contentType is passed through; indexes outside items throw.
      */
     operator override fun invoke(index: Int): Any? {
-        return contentType(this.items.get(index))
+        return contentType(items[index])
     }
 }

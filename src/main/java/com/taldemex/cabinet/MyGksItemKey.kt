@@ -10,6 +10,6 @@ class MyGksItemKey(
      * An index outside items throws IndexOutOfBoundsException instead of producing a key.
      */
     operator override fun invoke(index: Int): Any {
-        return key(this.items.get(index))
+        return key(items[index])
     }
 }

@@ -14,13 +14,11 @@ internal fun LazyItemScope.RemotePanelCategoryItem(
     categoryIndex: MutableIntState,
 ) {
     // The value at index must be a valid position in categories, or this throws.
-    val category = items[index]
-    val categoryEntry = categories[category]
-    val title = categoryEntry.title
-    val selected = category == categoryIndex.intValue
+    val position = items[index]
+    val selected = position == categoryIndex.intValue
     // Keyed on both so a reused slot never writes a stale position.
-    val onClick = remember(categoryIndex, category) {
-        { categoryIndex.intValue = category; Unit }
+    val onClick = remember(categoryIndex, position) {
+        { categoryIndex.intValue = position }
     }
-    RemoteChip(title, selected, onClick = onClick)
+    RemoteChip(categories[position].title, selected, onClick = onClick)
 }

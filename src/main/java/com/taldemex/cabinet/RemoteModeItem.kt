@@ -12,12 +12,11 @@ internal fun LazyItemScope.RemotePanelModeItem(
     onMode: (Spi4kaMobileMode) -> Unit,
 ) {
     val item = items[index]
-    val title = item.title
     // This uses equals, so an equal instance also counts as active.
     val selected = item == activeMode
     // The handler is rebuilt when onMode or item changes.
     val onClick = remember(onMode, item) {
-        { onMode(item); Unit }
+        { onMode(item) }
     }
-    RemoteChip(title, selected, onClick = onClick)
+    RemoteChip(item.title, selected, onClick = onClick)
 }

@@ -8,7 +8,7 @@ class RequestItemContent(private val items: List<Any?>, private val selectedRequ
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if an element is not a JSONObject.
-        val item = items.get(index) as JSONObject
+        val item = items[index] as JSONObject
         // A missing "id" reads as 0, so such rows show as selected when selectedRequestId is 0.
         CsRequestRow(item, item.optInt("id") == selectedRequestId, onSelect, onDelete)
     }

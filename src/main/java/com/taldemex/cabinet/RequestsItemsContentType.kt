@@ -1,13 +1,11 @@
 package com.taldemex.cabinet
 
-import kotlin.jvm.internal.Lambda
-
 /**
- * Maps index p1 to the content type of items[p1]; out-of-range indexes throw.
+ * Maps an index to the content type of the item there; out-of-range indexes throw.
  */
-class RequestsItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items.get(p1))
+class RequestsItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 

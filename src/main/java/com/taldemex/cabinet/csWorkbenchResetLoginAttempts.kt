@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 suspend fun csWorkbenchResetLoginAttempts(api: CsApi, token: String, id: Int, busy: MutableState<Boolean>, message: MutableState<String>) {
     busy.value = true
     try {
-        val r = api.resetClientLoginAttempts(token,id)
+        val result = api.resetClientLoginAttempts(token,id)
         // A response without "cleared" reports 0.
-        message.value = "Попытки входа сброшены. Очищено: ${r.optInt("cleared",0)}."
+        message.value = "Попытки входа сброшены. Очищено: ${result.optInt("cleared",0)}."
     } catch(t:Exception){
         message.value = t.message ?: "Ошибка сброса попыток входа"
     } finally { busy.value = false }
